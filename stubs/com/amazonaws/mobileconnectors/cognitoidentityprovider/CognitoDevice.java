@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Cognito user pool of the AWS Android SDK: no server of it can be reached here.
+ * Only the members that the app calls; see CognitoUserPool for what it does.
+ */
+package com.amazonaws.mobileconnectors.cognitoidentityprovider;
+
+/** Devices are not remembered: onSuccess always gets null. */
+public class CognitoDevice {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Cognito user pool of the AWS Android SDK: no server of it can be reached here.
+ * Only the members that the app calls; see CognitoUserPool for what it does.
+ */
+package com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations;
+
+/** Only named by AuthenticationHandler: this pool asks for no MFA code or challenge. */
+public class MultiFactorAuthenticationContinuation {
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Cognito user pool of the AWS Android SDK: no server of it can be reached here.
+ * Only the members that the app calls; see CognitoUserPool for what it does.
+ */
+package com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers;
+
+public interface GenericHandler {
+    void onSuccess();
+
+    void onFailure(Exception exception);
+}
