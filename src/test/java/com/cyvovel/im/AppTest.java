@@ -48,6 +48,11 @@ public abstract class AppTest {
         return message.substring(message.length() - 6);
     }
 
+    /** A code that is not the one sent. */
+    protected static String wrongCode(String sent) {
+        return sent.equals("000000") ? "111111" : "000000";
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

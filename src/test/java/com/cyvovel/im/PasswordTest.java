@@ -42,7 +42,7 @@ public class PasswordTest extends AppTest {
         String destination = ((TextView) forgot.findViewById(R.id.textViewDestinationInfo)).getText().toString();
         assertTrue(destination.contains(email));
         String code = lastCode();
-        type(forgot, R.id.editTextVerification, code.equals("000000") ? "111111" : "000000");
+        type(forgot, R.id.editTextVerification, wrongCode(code));
         type(forgot, R.id.editTextNew, NEW_PASSWORD);
         tap(forgot, R.id.buttonChangePassword);
         assertEquals("Change Password failed", dialogTitle());

@@ -69,7 +69,7 @@ public class SignUpTest extends AppTest {
         Intent intent = shadowOf(signUp(email, PASSWORD)).getNextStartedActivity();
         SignUpConfirmActivity confirm = Robolectric.buildActivity(SignUpConfirmActivity.class, intent).setup().get();
         String sent = lastCode();
-        type(confirm, R.id.editTextCode, sent.equals("000000") ? "111111" : "000000");
+        type(confirm, R.id.editTextCode, wrongCode(sent));
         tap(confirm, R.id.buttonConfirm);
         assertEquals("Confirm code failed", dialogTitle());
 
