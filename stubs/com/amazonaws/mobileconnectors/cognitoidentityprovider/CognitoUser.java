@@ -32,17 +32,19 @@ public class CognitoUser {
 
     /** Succeeds at once for a signed-in user; otherwise asks for the details to sign in with. */
     public void getSessionInBackground(final AuthenticationHandler handler) {
-        Account account = CognitoUserPool.find(userId);
-        if (account != null && account.signedIn) {
-            handler.onSuccess(new CognitoUserSession(), null);
-            return;
-        }
-        handler.getAuthenticationDetails(new AuthenticationContinuation() {
-            @Override
-            public void continueTask() {
-                signIn(authenticationDetails, handler);
+        CognitoUserPool.later(() -> {
+            Account account = CognitoUserPool.find(userId);
+            if (account != null && account.signedIn) {
+                handler.onSuccess(new CognitoUserSession(), null);
+                return;
             }
-        }, userId);
+            handler.getAuthenticationDetails(new AuthenticationContinuation() {
+                @Override
+                public void continueTask() {
+                    signIn(authenticationDetails, handler);
+                }
+            }, userId);
+        });
     }
 
     private static void signIn(AuthenticationDetails details, AuthenticationHandler handler) {
@@ -62,85 +64,100 @@ public class CognitoUser {
 
     public void confirmSignUpInBackground(String confirmationCode, boolean forcedAliasCreation,
                                           GenericHandler handler) {
-        Account account = CognitoUserPool.find(userId);
-        if (account == null) {
-            handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
-        } else if (!confirmationCode.equals(account.confirmationCode)) {
-            handler.onFailure(new Exception(WRONG_CODE));
-        } else {
-            account.confirmed = true;
-            account.confirmationCode = null;
-            handler.onSuccess();
-        }
+        CognitoUserPool.later(() -> {
+            Account account = CognitoUserPool.find(userId);
+            if (account == null) {
+                handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
+            } else if (!confirmationCode.equals(account.confirmationCode)) {
+                handler.onFailure(new Exception(WRONG_CODE));
+            } else {
+                account.confirmed = true;
+                account.confirmationCode = null;
+                handler.onSuccess();
+            }
+        });
     }
 
     public void resendConfirmationCodeInBackground(VerificationHandler handler) {
-        Account account = CognitoUserPool.find(userId);
-        if (account == null) {
-            handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
-        } else if (account.confirmed) {
-            handler.onFailure(new Exception("User is already confirmed."));
-        } else {
-            account.confirmationCode = account.sendCode("Confirmation");
-            handler.onSuccess(account.delivery());
-        }
+        CognitoUserPool.later(() -> {
+            Account account = CognitoUserPool.find(userId);
+            if (account == null) {
+                handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
+            } else if (account.confirmed) {
+                handler.onFailure(new Exception("User is already confirmed."));
+            } else {
+                account.confirmationCode = account.sendCode("Confirmation");
+                handler.onSuccess(account.delivery());
+            }
+        });
     }
 
     /** Sends a reset code; the continuation sets the new password when that code is given. */
     public void forgotPasswordInBackground(final ForgotPasswordHandler handler) {
-        final Account account = CognitoUserPool.find(userId);
-        if (account == null) {
-            handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
-            return;
-        }
-        account.resetCode = account.sendCode("Password reset");
-        handler.getResetCode(new ForgotPasswordContinuation(account.delivery()) {
-            @Override
-            public void continueTask() {
-                if (!verificationCode.equals(account.resetCode)) {
-                    handler.onFailure(new Exception(WRONG_CODE));
-                } else if (password.length() < MIN_PASSWORD_LENGTH) {
-                    handler.onFailure(new Exception(PASSWORD_TOO_SHORT));
-                } else {
-                    account.password = password;
-                    account.resetCode = null;
-                    handler.onSuccess();
-                }
+        CognitoUserPool.later(() -> {
+            final Account account = CognitoUserPool.find(userId);
+            if (account == null) {
+                handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
+                return;
             }
+            account.resetCode = account.sendCode("Password reset");
+            handler.getResetCode(new ForgotPasswordContinuation(account.delivery()) {
+                @Override
+                public void continueTask() {
+                    if (!verificationCode.equals(account.resetCode)) {
+                        handler.onFailure(new Exception(WRONG_CODE));
+                    } else if (password.length() < MIN_PASSWORD_LENGTH) {
+                        handler.onFailure(new Exception(PASSWORD_TOO_SHORT));
+                    } else {
+                        account.password = password;
+                        account.resetCode = null;
+                        handler.onSuccess();
+                    }
+                }
+            });
         });
     }
 
     public void changePasswordInBackground(String oldUserPassword, String newUserPassword,
                                            GenericHandler handler) {
-        Account account = CognitoUserPool.find(userId);
-        if (account == null) {
-            handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
-        } else if (!account.password.equals(oldUserPassword)) {
-            handler.onFailure(new Exception(WRONG_PASSWORD));
-        } else if (newUserPassword.length() < MIN_PASSWORD_LENGTH) {
-            handler.onFailure(new Exception(PASSWORD_TOO_SHORT));
-        } else {
-            account.password = newUserPassword;
-            handler.onSuccess();
-        }
+        CognitoUserPool.later(() -> {
+            Account account = CognitoUserPool.find(userId);
+            if (account == null) {
+                handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
+            } else if (!account.password.equals(oldUserPassword)) {
+                handler.onFailure(new Exception(WRONG_PASSWORD));
+            } else if (newUserPassword.length() < MIN_PASSWORD_LENGTH) {
+                handler.onFailure(new Exception(PASSWORD_TOO_SHORT));
+            } else {
+                account.password = newUserPassword;
+                handler.onSuccess();
+            }
+        });
     }
 
     public void getDetailsInBackground(GetDetailsHandler handler) {
-        Account account = CognitoUserPool.find(userId);
-        if (account == null) {
-            handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
-        } else {
-            handler.onSuccess(new CognitoUserDetails(account.attributes));
-        }
+        CognitoUserPool.later(() -> {
+            Account account = CognitoUserPool.find(userId);
+            if (account == null) {
+                handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
+            } else {
+                handler.onSuccess(new CognitoUserDetails(account.attributes));
+            }
+        });
     }
 
     public void deleteUserInBackground(GenericHandler handler) {
-        if (CognitoUserPool.find(userId) == null) {
-            handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
-        } else {
-            CognitoUserPool.delete(userId);
-            handler.onSuccess();
-        }
+        CognitoUserPool.later(() -> {
+            Account account = CognitoUserPool.find(userId);
+            if (account == null) {
+                handler.onFailure(new Exception(CognitoUserPool.USER_NOT_FOUND));
+            } else if (!account.signedIn) {
+                handler.onFailure(new Exception("User is not authenticated."));
+            } else {
+                CognitoUserPool.delete(userId);
+                handler.onSuccess();
+            }
+        });
     }
 
     /** Ends this user's session; the pool keeps the user as its current one. */

@@ -2,11 +2,14 @@
  * Stand-in for the Cognito user pool of the AWS Android SDK: no server of it can be reached here.
  * Only the members that the app calls. The accounts are kept in memory for the life of the
  * process, and a code is "mailed" by writing it to the log (tag CognitoUserPool) with the address
- * it goes to. Every callback runs before its *InBackground call returns.
+ * it goes to. As with the real service, each *InBackground call returns at once, and its work and
+ * callbacks run later on the main thread.
  */
 package com.amazonaws.mobileconnectors.cognitoidentityprovider;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.SignUpHandler;
@@ -46,16 +49,23 @@ public class CognitoUserPool {
 
     public void signUpInBackground(String userId, String password, CognitoUserAttributes userAttributes,
                                    Map<String, String> validationData, SignUpHandler handler) {
-        if (find(userId) != null) {
-            handler.onFailure(new Exception("An account with the given email already exists."));
-        } else if (password.length() < CognitoUser.MIN_PASSWORD_LENGTH) {
-            handler.onFailure(new Exception(CognitoUser.PASSWORD_TOO_SHORT));
-        } else {
-            Account account = new Account(password, userAttributes);
-            ACCOUNTS.put(userId, account);
-            account.confirmationCode = account.sendCode("Confirmation");
-            handler.onSuccess(getUser(userId), false, account.delivery());
-        }
+        later(() -> {
+            if (find(userId) != null) {
+                handler.onFailure(new Exception("An account with the given email already exists."));
+            } else if (password.length() < CognitoUser.MIN_PASSWORD_LENGTH) {
+                handler.onFailure(new Exception(CognitoUser.PASSWORD_TOO_SHORT));
+            } else {
+                Account account = new Account(password, userAttributes);
+                ACCOUNTS.put(userId, account);
+                account.confirmationCode = account.sendCode("Confirmation");
+                handler.onSuccess(getUser(userId), false, account.delivery());
+            }
+        });
+    }
+
+    /** Runs a request's work and callbacks after the current main-thread task. */
+    static void later(Runnable work) {
+        new Handler(Looper.getMainLooper()).post(work);
     }
 
     static Account find(String userId) {

@@ -2,6 +2,7 @@ package com.cyvovel.im;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
@@ -9,6 +10,7 @@ import com.cyvovel.im.utils.AWSHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +37,15 @@ public class LoginTest extends AppTest {
         assertEquals(email, ((EditText) again.findViewById(R.id.editTextEmail)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals(email, AWSHelper.getUser());
+        registerBeforeResumeAnswers();
+    }
+
+    /** Leaves for Register while the silent resume runs; its answer must not crash. */
+    private static void registerBeforeResumeAnswers() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).create();
+        login.get().findViewById(R.id.buttonRegister).performClick();
+        login.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -59,6 +70,7 @@ public class LoginTest extends AppTest {
         assertEquals(email, ((EditText) resumed.findViewById(R.id.editTextEmail)).getText().toString());
         assertEquals("This field is required", error(resumed, R.id.editTextPassword).toString());
         assertFalse(resumed.isFinishing());
+        registerBeforeResumeAnswers();
     }
 
     @Test

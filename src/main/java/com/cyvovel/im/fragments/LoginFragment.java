@@ -203,6 +203,8 @@ public class LoginFragment extends Fragment {
             AWSHelper.setCurrentSession(userSession);
             // The stored user name is taken from the email field, not from the session.
             AWSHelper.setUser(editTextEmail.getText().toString());
+            // The user may have left this screen, for Register, while the request ran.
+            if(!isAdded()) return;
             // Reports success to whatever started this activity for a result.
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
@@ -210,6 +212,7 @@ public class LoginFragment extends Fragment {
 
         @Override
         public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
+            if(!isAdded()) return;
             // During the silent resume the password field is normally empty. In that case the task
             // is not continued, and the required error is set instead.
             if(editTextPassword.getText().toString().length() > 0) {
@@ -235,8 +238,9 @@ public class LoginFragment extends Fragment {
         @Override
         public void onFailure(Exception exception) {
             hideWaitDialog();
-            // Failures are shown only for attempts the user started with the login button.
-            if(!onStartCheck){
+            // Failures are shown only for attempts the user started with the login button, and
+            // only while this screen is still shown.
+            if(!onStartCheck && isAdded()){
                 showDialogMessage(Util.formatException(exception));
             }
         }

@@ -123,11 +123,11 @@ public class MainFragment extends Fragment {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // Order used here: close the dialog, show the spinner, sign out, then
-                        // request deletion. The outcome arrives in handler.
+                        // Order used here: close the dialog, show the spinner, then request
+                        // deletion while still signed in. The outcome arrives in handler, which
+                        // signs out once the user is deleted.
                         userDialog.dismiss();
                         showWaitDialog();
-                        user.signOut();
                         user.deleteUserInBackground(handler);
                     }
                 })
@@ -175,6 +175,7 @@ public class MainFragment extends Fragment {
         @Override
         public void onSuccess() {
             hideWaitDialog();
+            user.signOut();
             Intent register = new Intent(getActivity(), RegisterActivity.class);
             startActivity(register);
             getActivity().finish();

@@ -157,7 +157,7 @@ public class RegisterFragment extends Fragment {
                         awsHelper.getUserPool().signUpInBackground(editTextEmail.getText().toString().trim(),
                                 editTextPassword.getText().toString().trim(), userAttributes, null, signUpCallback);
                     } catch (Exception e) {
-                        Log.e(LOG_TAG, e.getLocalizedMessage());
+                        Log.e(LOG_TAG, Util.formatException(e));
                         e.printStackTrace();
                         hideWaitDialog();
                         showDialogMessage("Couldn't complete request. Please try again later");
