@@ -101,12 +101,12 @@ public class LoginFragment extends Fragment {
                 editTextEmail.setError(null);
                 editTextPassword.setError(null);
                 // The reset screen needs the address, so an empty field stops here. The text is
-                // sent as "extra_email".
+                // sent as EXTRA_EMAIL.
                 if(editTextEmail.getText().toString().length() < 1){
                     editTextEmail.setError(getString(R.string.im_error_required));
                 }else{
                     Intent forgot = new Intent(getActivity(), ForgotPasswordActivity.class);
-                    forgot.putExtra("extra_email", editTextEmail.getText().toString());
+                    forgot.putExtra(ForgotPasswordActivity.EXTRA_EMAIL, editTextEmail.getText().toString());
                     startActivity(forgot);
                 }
             }

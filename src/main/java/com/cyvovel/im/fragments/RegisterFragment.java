@@ -170,9 +170,9 @@ public class RegisterFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 10 is the request code used when the confirmation screen is opened. Its result is passed
+        // REQUEST_CODE is the one used when the confirmation screen is opened. Its result is passed
         // through as this activity's result before finishing.
-        if(requestCode == 10){
+        if(requestCode == SignUpConfirmActivity.REQUEST_CODE){
             getActivity().setResult(resultCode);
             getActivity().finish();
         }
@@ -217,13 +217,12 @@ public class RegisterFragment extends Fragment {
             // confirmed account finishes at once with RESULT_OK.
             if(!userConfirmed) {
                 Intent intent = new Intent(getActivity(), SignUpConfirmActivity.class);
-                intent.putExtra("extra_destination", cognitoUserCodeDeliveryDetails.getDestination());
-                intent.putExtra("extra_medium", cognitoUserCodeDeliveryDetails.getDeliveryMedium());
-                intent.putExtra("extra_email", editTextEmail.getText().toString());
-                intent.putExtra("extra_password", editTextPassword.getText().toString());
-                // The confirmation result comes back through onActivityResult with request code
-                // 10.
-                startActivityForResult(intent, 10);
+                intent.putExtra(SignUpConfirmActivity.EXTRA_DESTINATION, cognitoUserCodeDeliveryDetails.getDestination());
+                intent.putExtra(SignUpConfirmActivity.EXTRA_MEDIUM, cognitoUserCodeDeliveryDetails.getDeliveryMedium());
+                intent.putExtra(SignUpConfirmActivity.EXTRA_EMAIL, editTextEmail.getText().toString());
+                intent.putExtra(SignUpConfirmActivity.EXTRA_PASSWORD, editTextPassword.getText().toString());
+                // The confirmation result comes back through onActivityResult with REQUEST_CODE.
+                startActivityForResult(intent, SignUpConfirmActivity.REQUEST_CODE);
             } else {
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
