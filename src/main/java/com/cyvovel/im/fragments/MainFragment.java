@@ -100,10 +100,10 @@ public class MainFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
     }
 
-    private void showDialogMessage(String state) {
+    private void showDialogMessage(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Sign info Failed")
-                .setMessage(state)
+                .setMessage(message)
                 .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -124,11 +124,11 @@ public class MainFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Order used here: close the dialog, show the spinner, then request
-                        // deletion while still signed in. The outcome arrives in handler, which
-                        // signs out once the user is deleted.
+                        // deletion while still signed in. The outcome arrives in deleteHandler,
+                        // which signs out once the user is deleted.
                         userDialog.dismiss();
                         showWaitDialog();
-                        user.deleteUserInBackground(handler);
+                        user.deleteUserInBackground(deleteHandler);
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -150,17 +150,17 @@ public class MainFragment extends Fragment {
             hideWaitDialog();
             // Keeps the full details in AWSHelper for other screens.
             AWSHelper.setUserDetails(cognitoUserDetails);
-            String userName = "";
-            String fullName = "";
+            String givenName = "";
+            String familyName = "";
             // Each value stays empty when its attribute is missing. These are the same keys
             // RegisterFragment sends at sign-up.
             for(Map.Entry<String, String> attr : cognitoUserDetails.getAttributes().getAttributes().entrySet()){
-                if(attr.getKey().equals("given_name")) userName = attr.getValue();
-                if(attr.getKey().equals("family_name")) fullName = attr.getValue();
+                if(attr.getKey().equals("given_name")) givenName = attr.getValue();
+                if(attr.getKey().equals("family_name")) familyName = attr.getValue();
             }
             // R.string.im_sign_in_info takes two format arguments, given_name first and
             // family_name second.
-            textViewInfo.setText(getString(R.string.im_sign_in_info, userName, fullName));
+            textViewInfo.setText(getString(R.string.im_sign_in_info, givenName, familyName));
         }
 
         @Override
@@ -171,7 +171,7 @@ public class MainFragment extends Fragment {
     };
 
     // Callback handler for the delete user request
-    private final GenericHandler handler = new GenericHandler() {
+    private final GenericHandler deleteHandler = new GenericHandler() {
         @Override
         public void onSuccess() {
             hideWaitDialog();

@@ -96,8 +96,8 @@ public class RegisterFragment extends Fragment {
         buttonLogIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent loging = new Intent(getActivity(), LoginActivity.class);
-                startActivity(loging);
+                Intent login = new Intent(getActivity(), LoginActivity.class);
+                startActivity(login);
                 getActivity().finish();
             }
         });
