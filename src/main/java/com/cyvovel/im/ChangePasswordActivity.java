@@ -34,10 +34,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.im_activity_change_password);
 
-        editTextCurrent = (EditText) findViewById(R.id.editTextCurrent);
-        editTextNew = (EditText) findViewById(R.id.editTextNew);
-        buttonChange = (Button) findViewById(R.id.buttonChangePassword);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        editTextCurrent = findViewById(R.id.editTextCurrent);
+        editTextNew = findViewById(R.id.editTextNew);
+        buttonChange = findViewById(R.id.buttonChangePassword);
+        progressBar = findViewById(R.id.progressBar);
 
         // The helper is initialised with this activity before its user pool is read. The user is
         // looked up by the name stored in AWSHelper.

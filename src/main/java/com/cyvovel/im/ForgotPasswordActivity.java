@@ -43,19 +43,19 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.im_activity_forgot_password);
 
-        editTextVerification = (EditText) findViewById(R.id.editTextVerification);
-        editTextNew = (EditText) findViewById(R.id.editTextNew);
-        buttonChange = (Button) findViewById(R.id.buttonChangePassword);
-        textViewDestination = (TextView) findViewById(R.id.textViewDestinationInfo);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        Button buttonBack = (Button) findViewById(R.id.buttonBack);
+        editTextVerification = findViewById(R.id.editTextVerification);
+        editTextNew = findViewById(R.id.editTextNew);
+        buttonChange = findViewById(R.id.buttonChangePassword);
+        textViewDestination = findViewById(R.id.textViewDestinationInfo);
+        progressBar = findViewById(R.id.progressBar);
+        Button buttonBack = findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        ImageView imageViewShowPassword = (ImageView) findViewById(R.id.im_imageViewShowPassword);
+        ImageView imageViewShowPassword = findViewById(R.id.im_imageViewShowPassword);
         imageViewShowPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,13 +51,13 @@ public class SignUpConfirmActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.im_activity_sign_up_confirm);
 
-        TextView textViewInfo = (TextView) findViewById(R.id.textViewDestinationInfo);
-        Button buttonResend = (Button) findViewById(R.id.buttonResend);
-        Button buttonLater = (Button) findViewById(R.id.buttonLater);
-        buttonConfirm = (Button) findViewById(R.id.buttonConfirm);
-        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        editTextCode = (EditText) findViewById(R.id.editTextCode);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        TextView textViewInfo = findViewById(R.id.textViewDestinationInfo);
+        Button buttonResend = findViewById(R.id.buttonResend);
+        Button buttonLater = findViewById(R.id.buttonLater);
+        buttonConfirm = findViewById(R.id.buttonConfirm);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextCode = findViewById(R.id.editTextCode);
+        progressBar = findViewById(R.id.progressBar);
         String destination = getIntent().getStringExtra(EXTRA_DESTINATION);
         String medium = getIntent().getStringExtra(EXTRA_MEDIUM);
         password = getIntent().getStringExtra(EXTRA_PASSWORD);

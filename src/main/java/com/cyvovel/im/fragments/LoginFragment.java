@@ -50,12 +50,12 @@ public class LoginFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.im_fragment_login, container, false);
 
-        editTextEmail = (EditText) rootView.findViewById(R.id.editTextEmail);
-        editTextPassword = (EditText) rootView.findViewById(R.id.editTextPassword);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        buttonLogin = (Button) rootView.findViewById(R.id.buttonLogin);
-        Button buttonEmailVerify = (Button) rootView.findViewById(R.id.buttonEmailVerify);
-        Button buttonForgotPassword = (Button) rootView.findViewById(R.id.buttonForgotPassword);
+        editTextEmail = rootView.findViewById(R.id.editTextEmail);
+        editTextPassword = rootView.findViewById(R.id.editTextPassword);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        buttonLogin = rootView.findViewById(R.id.buttonLogin);
+        Button buttonEmailVerify = rootView.findViewById(R.id.buttonEmailVerify);
+        Button buttonForgotPassword = rootView.findViewById(R.id.buttonForgotPassword);
         final AWSHelper awsHelper = AWSHelper.getInstance();
         awsHelper.init(getActivity());
 
@@ -72,7 +72,7 @@ public class LoginFragment extends Fragment {
             user.getSessionInBackground(new MyAuthenticationHandler(true));
         }
 
-        ImageView imageViewShowPassword = (ImageView)rootView.findViewById(R.id.im_imageViewShowPassword);
+        ImageView imageViewShowPassword = rootView.findViewById(R.id.im_imageViewShowPassword);
 
         // A null transformation method shows the password as plain text. Setting a
         // PasswordTransformationMethod masks it again.
@@ -140,7 +140,7 @@ public class LoginFragment extends Fragment {
         });
 
 
-        Button buttonRegister = (Button) rootView.findViewById(R.id.buttonRegister);
+        Button buttonRegister = rootView.findViewById(R.id.buttonRegister);
         buttonRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

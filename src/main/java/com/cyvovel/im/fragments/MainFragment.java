@@ -44,12 +44,12 @@ public class MainFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.im_fragment_main, container, false);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        textViewInfo = (TextView) rootView.findViewById(R.id.textSignInInfo);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        textViewInfo = rootView.findViewById(R.id.textSignInInfo);
 
-        Button buttonSignout = (Button) rootView.findViewById(R.id.buttonSignOut);
-        Button buttonDeleteUser = (Button) rootView.findViewById(R.id.buttonDeleteUser);
-        Button buttonChangePassword = (Button) rootView.findViewById(R.id.buttonChangePassword);
+        Button buttonSignout = rootView.findViewById(R.id.buttonSignOut);
+        Button buttonDeleteUser = rootView.findViewById(R.id.buttonDeleteUser);
+        Button buttonChangePassword = rootView.findViewById(R.id.buttonChangePassword);
         AWSHelper awsHelper = AWSHelper.getInstance();
         awsHelper.init(getActivity());
 

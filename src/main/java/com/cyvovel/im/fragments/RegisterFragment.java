@@ -51,11 +51,11 @@ public class RegisterFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.im_fragment_register, container, false);
 
-        editTextFirstName = (EditText) rootView.findViewById(R.id.editTextFirstName);
-        editTextLastName = (EditText) rootView.findViewById(R.id.editTextLastName);
-        editTextEmail = (EditText) rootView.findViewById(R.id.editTextEmail);
-        editTextPhone = (EditText) rootView.findViewById(R.id.editTextPhone);
-        editTextPassword = (EditText) rootView.findViewById(R.id.editTextPassword);
+        editTextFirstName = rootView.findViewById(R.id.editTextFirstName);
+        editTextLastName = rootView.findViewById(R.id.editTextLastName);
+        editTextEmail = rootView.findViewById(R.id.editTextEmail);
+        editTextPhone = rootView.findViewById(R.id.editTextPhone);
+        editTextPassword = rootView.findViewById(R.id.editTextPassword);
         // Checks the email when focus leaves the field. The required check runs second, so for an
         // empty field "required" replaces the format error. setError keeps only the last message.
         editTextEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -73,12 +73,12 @@ public class RegisterFragment extends Fragment {
                 }
             }
         });
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         final AWSHelper awsHelper = AWSHelper.getInstance();
         awsHelper.init(getActivity());
 
-        ImageView imageViewShowPassword = (ImageView)rootView.findViewById(R.id.im_imageViewShowPassword);
+        ImageView imageViewShowPassword = rootView.findViewById(R.id.im_imageViewShowPassword);
 
         imageViewShowPassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,9 +90,9 @@ public class RegisterFragment extends Fragment {
                     editTextPassword.setTransformationMethod(new PasswordTransformationMethod());}
             }
         });
-        buttonRegister = (Button) rootView.findViewById(R.id.buttonRegister);
+        buttonRegister = rootView.findViewById(R.id.buttonRegister);
 
-        Button buttonLogIn = (Button) rootView.findViewById(R.id.buttonLogin);
+        Button buttonLogIn = rootView.findViewById(R.id.buttonLogin);
         buttonLogIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
